@@ -196,19 +196,18 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
 
     @Override
     public void registerListener(EventObject eventObject) {
-        // The four filter flags are read into locals here, so the listener below uses their values
-        // as they stood when listeners were registered.
         super.registerListener(eventObject);
         ReportList control = this.getControl("reportlistap");
-        FilterInfo filter = this.getQueryParam().getFilter();
-        boolean isQueryByPeriod = filter.getBoolean("isquerybyperiod");
-        boolean isShowAssist = filter.getBoolean("showassist");
-        boolean isUnShowInsideCf = filter.getBoolean("unshowinsidecf");
-        boolean isOnlyShowInsideCf = filter.getBoolean("onlyshowinsidecf");
 
         // Hyperlink handler: it resolves the clicked row, gathers the assist-group ids that belong
-        // to it, then chooses between the account balance reports and the cash flow list.
+        // to it, then chooses between the account balance reports and the cash flow list. The
+        // filter and its four flags are read at click time, so they are those of the last query.
         control.addHyperClickListener(e -> {
+            FilterInfo filter = this.getQueryParam().getFilter();
+            boolean isQueryByPeriod = filter.getBoolean("isquerybyperiod");
+            boolean isShowAssist = filter.getBoolean("showassist");
+            boolean isUnShowInsideCf = filter.getBoolean("unshowinsidecf");
+            boolean isOnlyShowInsideCf = filter.getBoolean("onlyshowinsidecf");
             int rowIndex = this.getModel().getEntryCurrentRowIndex("reportlistap");
             IReportListModel listModel = control.getReportModel();
             DynamicObject rowData = listModel.getRowData(rowIndex);
@@ -228,11 +227,11 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
             boolean isOrgAssgrp = false;
             if (isShowAssist) {
                 // With assist shown, a row is treated as the head of its item group when it sits
-                // at index 1, when the previous row has another item number, when the previous row
+                // at index 0 (the first row), when the previous row has another item number, when the previous row
                 // has the same number but is not a leaf, or when organizations are shown and the
                 // previous row belongs to another organization. A head row drills into the groups
                 // of all its detail rows.
-                if (rowIndex == 1 ||
+                if (rowIndex == 0 ||
                         !number.equals(listModel.getRowData(rowIndex - 1).getString("number")) ||
                         number.equals(listModel.getRowData(rowIndex - 1).getString("number"))
                                 && !listModel.getRowData(rowIndex - 1).getBoolean("isleaf") ||
@@ -1110,7 +1109,8 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
     public void afterCreateNewData(EventObject e) {
         // Set-up order on a new form: item levels for the org, dates from the default start
         // period, date lower bound, common-assist fields, editable assist rows, then period mode
-        // and the currency handler.
+        // and the currency handler, after the template has set the default org.
+        super.afterCreateNewData(e);
         long orgId = (long) this.getOrgId();
         this.setItemLevel(orgId);
 

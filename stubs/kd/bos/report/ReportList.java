@@ -23,8 +23,8 @@ public class ReportList extends Control {
         listeners.add(listener);
     }
 
-    public void hyperLinkClick(String fieldName, int row) {
-        listeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(this, fieldName, row)));
+    public void hyperLinkClick(String fieldName) {
+        listeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(this, fieldName)));
     }
 
     public void setRows(DynamicObjectCollection rows) {

@@ -52,7 +52,24 @@ public class ReportPage implements IReportView {
     private final Map<String, Control> controls = new HashMap<>();
     private final List<String> columns = new ArrayList<>();
     private final FormDataModel model;
-    private final Map<String, String> cacheEntries = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        private final Map<String, String> entries = new HashMap<>();
+
+        @Override
+        public String get(String key) {
+            return entries.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            entries.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            entries.remove(key);
+        }
+    };
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final List<String> tips = new ArrayList<>();
@@ -221,7 +238,7 @@ public class ReportPage implements IReportView {
     /** A click on a hyperlink cell of the report list: the current row, then the listeners. */
     public void clickCell(int row, String field) {
         model.setEntryCurrentRowIndex(REPORT_LIST, row);
-        ((ReportList) controls.get(REPORT_LIST)).hyperLinkClick(field, row);
+        ((ReportList) controls.get(REPORT_LIST)).hyperLinkClick(field);
     }
 
     /** The records that a basedata field's picker offers. */
@@ -242,22 +259,7 @@ public class ReportPage implements IReportView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return cacheEntries.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                cacheEntries.put(key, value);
-            }
-
-            @Override
-            public void remove(String key) {
-                cacheEntries.remove(key);
-            }
-        };
+        return pageCache;
     }
 
     @Override

@@ -40,6 +40,7 @@ class CashFlowDrillDownTest {
         assertEquals("bos_list", list.getFormId());
         assertEquals("gl_cashflowlist", list.getBillFormId());
         assertEquals(ShowType.MainNewTabPage, list.getOpenStyle().getShowType());
+        assertEquals("_submaintab_", list.getOpenStyle().getTargetKey());
         assertEquals(List.of("2026-01-01", "2026-03-31"), params.get("bookeddate"));
         assertEquals(List.of(202601L, 202602L, 202603L), params.get("periods"));
         assertEquals(101L, params.get("org"));

@@ -54,6 +54,7 @@ class CashFlowFilterPanelTest {
         assertTrue(page.isVisible("startperiod"));
         assertFalse(page.isVisible("daterange"));
         assertEquals(List.of("basecurrency", "allcurrency", "1", "2"), items(page, "currency"));
+        assertEquals("综合本位币", page.<ComboEdit>getControl("currency").getComboItems().get(0).getCaption());
         assertEquals("basecurrency", page.getModel().getValue("currency"));
         assertFalse(page.isVisible("currency"));
         assertEquals(OrgType.ENTITY.getValue(), page.getModel().getValue("orgtype"));
@@ -122,14 +123,14 @@ class CashFlowFilterPanelTest {
     @Test
     void aSavedSchemeSetsTheModeTheOrgsAndWhatFollowsThem() {
         ReportPage page = open();
-        page.applyScheme(new DynamicObject(Map.of("isquerybyperiod", false, "org_id", 102L)));
+        page.applyScheme(new DynamicObject(Map.of("isquerybyperiod", false, "org_id", 102L, "isenableoriginalcurrency", true)));
         assertEquals(false, page.getModel().getValue("isquerybyperiod"));
         assertTrue(page.isVisible("daterange"));
         assertFalse(page.isVisible("startperiod"));
         assertEquals(List.of(102L), orgs(page));
         assertEquals(List.of("1", "2", "3", "4"), items(page, "itemlevel"));
         assertEquals("2025-02-01", minDate(page));
-        assertFalse(page.isVisible("currency"));
+        assertTrue(page.isVisible("currency"));
     }
 
     @Test

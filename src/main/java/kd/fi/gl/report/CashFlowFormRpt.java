@@ -227,7 +227,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
             boolean isOrgAssgrp = false;
             if (isShowAssist) {
                 // With assist shown, a row is treated as the head of its item group when it sits
-                // at index 0 (the first row), when the previous row has another item number, when the previous row
+                // at index 0, when the previous row has another item number, when the previous row
                 // has the same number but is not a leaf, or when organizations are shown and the
                 // previous row belongs to another organization. A head row drills into the groups
                 // of all its detail rows.

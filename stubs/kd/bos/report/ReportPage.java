@@ -159,10 +159,9 @@ public class ReportPage implements IReportView {
         model.beginInit();
         for (FieldProp field : fields.values()) {
             String name = field.getName();
-            if (field.getEntry() == null && scheme.containsProperty(name)) {
-                model.setValue(name, scheme.get(name));
-            } else if (field.getEntry() == null && scheme.containsProperty(name + "_id")) {
-                model.setValue(name, scheme.get(name + "_id"));
+            String key = scheme.containsProperty(name) ? name : name + "_id";
+            if (field.getEntry() == null && scheme.containsProperty(key)) {
+                model.setValue(name, scheme.get(key));
             }
         }
         model.endInit();

@@ -988,6 +988,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         super.afterDoOperation(args);
         if (args.getOperateKey().equals(EXPORTEXCEL)) {
             this.getPageCache().remove(EXPORTEXCEL);
+            this.cache.remove(this.getView().getPageId()+EXPORT_ITEM_MAP);
         }
     }
 

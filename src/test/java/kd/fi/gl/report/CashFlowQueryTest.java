@@ -129,6 +129,17 @@ class CashFlowQueryTest {
     }
 
     @Test
+    void aSecondExportAndLaterPagesNumberLevelOneItemsAgain() {
+        ReportPage page = open();
+        assertTrue(page.query(List.of(pages().get(0))));
+        page.clickToolbar("exportexcel");
+        page.clickToolbar("exportexcel");
+        assertEquals("一、经营活动产生的现金流量", page.getExportedRows().get(0).getString("name"));
+        DynamicObjectCollection later = page.runInBackground(new CashFlowFormRpt(), pages().get(1));
+        assertTrue(names(later).contains("二、投资活动产生的现金流量"));
+    }
+
+    @Test
     void amountCellsThatCannotDrillLoseTheirLink() {
         ReportPage entity = open();
         assertTrue(entity.query(pages()));

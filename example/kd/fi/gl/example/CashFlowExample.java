@@ -67,7 +67,8 @@ public final class CashFlowExample {
         }
     }
 
-    private static List<DynamicObjectCollection> resultPages() {
+    /** The sample result rows by page. */
+    public static List<DynamicObjectCollection> resultPages() {
         Map<Long, DynamicObjectCollection> pages = new TreeMap<>();
         EntityStore.query("gl_rpt_cashflow").forEach(r -> pages.computeIfAbsent(r.getLong("page"), p -> new DynamicObjectCollection()).add(r));
         return new ArrayList<>(pages.values());

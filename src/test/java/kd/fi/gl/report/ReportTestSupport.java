@@ -4,11 +4,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -18,6 +15,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.orm.EntityStore;
 import kd.bos.report.ReportPage;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.fi.gl.example.CashFlowExample;
 
 /** Opens the report on the stand-in page over the example's sample data. */
 final class ReportTestSupport {
@@ -47,9 +45,7 @@ final class ReportTestSupport {
 
     /** The sample result rows by page. */
     static List<DynamicObjectCollection> pages() {
-        Map<Long, DynamicObjectCollection> pages = new TreeMap<>();
-        EntityStore.query("gl_rpt_cashflow").forEach(r -> pages.computeIfAbsent(r.getLong("page"), p -> new DynamicObjectCollection()).add(r));
-        return new ArrayList<>(pages.values());
+        return CashFlowExample.resultPages();
     }
 
     static long id(ReportPage page, String key) {

@@ -299,11 +299,11 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         // The minimum period id is kept in the page cache under _minPeirodId as a decimal string;
         // with no entry, or when loadSingle finds no period for the id, the result is empty and
         // resetDateRange leaves the date picker's lower bound unchanged.
-        String minPeirodStr = this.getPageCache().get("_minPeirodId");
-        if (minPeirodStr == null) {
+        String minPeriodStr = this.getPageCache().get("_minPeirodId");
+        if (minPeriodStr == null) {
             return Optional.empty();
         } else {
-            long minPeriodId = Long.parseLong(minPeirodStr);
+            long minPeriodId = Long.parseLong(minPeriodStr);
             return Optional.ofNullable(BusinessDataServiceHelper.loadSingle(minPeriodId, "bd_period"));
         }
     }
@@ -315,7 +315,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
      */
     private Set<Long> getIntAssgrp(FilterInfo filter, long orgId,long cfItemId) {
         //基础资料类型 内部客户 内部供应商 内部业务伙伴
-        Map<String, List<String >> flexfieldMap = getBaseFlwxfield();
+        Map<String, List<String >> flexfieldMap = getBaseFlexfield();
         // Finds the assist groups on this item's cash flow lines whose values name an internal
         // customer, supplier, business partner or organization. Flexfields of those four source
         // types are collected first; a source type with no assist types yields an empty list, so
@@ -443,7 +443,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
      * 取出辅助资料 所有跟现金流量表辅助资料出口bd_customer，bd_supplier，bd_bizpartner，bos_org相关的flexfield类型
      * @return valuesource->flexfield 的map
      */
-    private Map<String, List<String >> getBaseFlwxfield(){
+    private Map<String, List<String >> getBaseFlexfield(){
         // Groups flexfield names from bd_asstacttype by their value source among customer,
         // supplier, organization and business partner; a source type with no rows is absent from
         // the map.
@@ -511,8 +511,8 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         QFilter idf = new QFilter("id","in",ids);
         //判断是否内部单位的参数
         QFilter uFilter = new QFilter("internal_company","!=",0);
-        Map<Object, DynamicObject> intCustomers = BusinessDataServiceHelper.loadFromCache(entityName, "id",new QFilter[]{idf,uFilter});
-        for(Object key :intCustomers.keySet()){
+        Map<Object, DynamicObject> intBaseData = BusinessDataServiceHelper.loadFromCache(entityName, "id",new QFilter[]{idf,uFilter});
+        for(Object key :intBaseData.keySet()){
             intIds.add(Long.valueOf(key.toString()));
         }
          return intIds;
@@ -1048,7 +1048,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
      * @param cfItemName 现金流量表的项目名称
      * @return
      */
-    protected ReportQueryParam getABQueryParam(String cfItemName, Boolean flag, DynamicObject rowData) {
+    protected ReportQueryParam getABQueryParam(String cfItemName, Boolean isDaily, DynamicObject rowData) {
         // Builds the balance report filter from the cash flow query: accounts are chosen from the
         // item name, then book type, periods, currency, account table and its deepest level are
         // copied, and CommonAssistUtil adds the row's common-assist values.
@@ -1093,7 +1093,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         filter.addFilterItem("issubstractpl", true);
         // Daily mode passes a single org and the date range; period mode passes the org under
         // orgs.
-        if (flag) {
+        if (isDaily) {
             filter.addFilterItem("org", orgId);
             filter.addFilterItem("datebegin", info.getDate("datebegin"));
             filter.addFilterItem("dateend", info.getDate("dateend"));
@@ -1120,7 +1120,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
 
         resetDateRange();
 
-        this.setComassistFilds();
+        this.setComassistFields();
         setVisibleAssistEntry();
         showPeriod();
 
@@ -1267,7 +1267,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
             model.endInit();
             this.getView().updateView("unshowinsidecf");
         } else if ("accounttable".equals(propertyName)) {//科目表改变了
-            this.setComassistFilds();
+            this.setComassistFields();
         }else if(FIELD_NAME.equals(propertyName)){
             // Clears the text input on the row whose dimension changed, then recomputes which rows
             // accept text.
@@ -1503,7 +1503,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         return this.numberPrefixes[i % this.numberPrefixes.length];
     }
 
-    private void setComassistFilds() {
+    private void setComassistFields() {
         // Adjusts the common-assist filter fields to the group of the selected assist type and
         // clears their old values; an empty group leaves the fields unchanged.
         ICommonAssistService commonAssistService = (ICommonAssistService) BDGLServiceFactory.getService(ICommonAssistService.class);

@@ -50,7 +50,6 @@ import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -709,14 +708,13 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         // Maps each common-assist key of the selected assist type to the id in the row's
         // key-plus-id field, dropping keys whose id is 0; an empty map means the row carries no
         // common-assist value.
-        Map<String, Long> map = ComAssistTable.getComAssistTable((String) this.getModel().getValue("commonassisttype"))
+        return ComAssistTable.getComAssistTable((String) this.getModel().getValue("commonassisttype"))
                 .getAllCommonAssistKeys()
                 .stream()
                 //去掉未填数据的辅助核算字段
                 .filter(comassist -> rowData.getLong(GLField.id_(comassist + "id")) != 0)
                 //对辅助核算字段收集成字段名+ID 作为值
                 .collect(Collectors.toMap(k -> k, v -> rowData.getLong(GLField.id_(v + "id"))));
-        return map;
     }
 
     /**
@@ -827,8 +825,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
             }
         }
 
-        final Multimap<String, Long> comassistMultimap;
-        comassistMultimap = HashMultimap.create();
+        final Multimap<String, Long> comassistMultimap = HashMultimap.create();
 
         // Values from a clicked detail row take priority; a head row, whose map is null or empty,
         // sends the values chosen on the filter form.
@@ -1112,7 +1109,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         // period, date lower bound, common-assist fields, editable assist rows, then period mode
         // and the currency handler, after the template has set the default org.
         super.afterCreateNewData(e);
-        long orgId = (long) this.getOrgId();
+        long orgId = this.getOrgId();
         this.setItemLevel(orgId);
 
         DynamicObject period = (DynamicObject) this.getModel().getValue("startperiod");
@@ -1148,7 +1145,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
         IReportView view = this.getView();
         if (queryParam != null && queryParam.getFilter() != null) {
             FilterInfo filterInfo = queryParam.getFilter();
-            GlFormUtil.setSelectedFlexItems(this.getModel(), (EntryGrid) this.getControl("entryentity"), filterInfo);
+            GlFormUtil.setSelectedFlexItems(this.getModel(), this.getControl("entryentity"), filterInfo);
             String itemlevel = filterInfo.getString("itemlevel");
             if (itemlevel == null) {
                 view.showTipNotification(ResManager.loadKDString("请输入项目级次。", "CashFlowFormRpt_45", "fi-gl-formplugin", new Object[0]));
@@ -1437,8 +1434,7 @@ public class CashFlowFormRpt extends AssistRptFilterPlugin {
     protected String[] getAssistValueType()
     {
         // Assist value types offered by this report.
-        String[] visibleType = { "1", "2", "3" };
-        return visibleType;
+        return new String[] { "1", "2", "3" };
     }
 
     /**

@@ -28,7 +28,7 @@ public class CfRtFormRpt extends GLRptTemplatePlugin implements ClickListener {
         DynamicObjectCollection orgs = (DynamicObjectCollection)getModel().getValue("orgs");
         // Each selected row yields its id from "fbasedataid_id", so an empty selection gives an
         // empty list.
-        return (List<Long>)orgs.stream().map(x-> x.getLong("fbasedataid_id")).collect(Collectors.toList());
+        return orgs.stream().map(x-> x.getLong("fbasedataid_id")).collect(Collectors.toList());
     }
     @Override
     protected void setDefaultOrg(Long orgId) {
